@@ -1,5 +1,5 @@
 #!/bin/sh
-# Starts the Eclipse IDE 2024-12, assembled by the build under target/, with this plug-in installed
+# Builds the plug-in and starts the Eclipse IDE 2024-12, assembled by the build under target/, with it installed
 # and every plug-in jar or folder given as an argument installed beside it.
 set -e
 jars=""
@@ -7,7 +7,7 @@ for arg in "$@"; do
 	jars="$jars,reference:file:$(realpath "$arg")"
 done
 cd "$(dirname "$0")/.."
-[ -f target/com.lanronia.logging-1.0.0.jar ] || mvn -B -q package -DskipTests
+mvn -B -q package -DskipTests
 bundles=""
 for bundle in target/bundles/* target/com.lanronia.logging-1.0.0.jar; do
 	case "$bundle" in
@@ -23,5 +23,6 @@ osgi.bundles=${bundles#,}$jars
 osgi.bundles.defaultStartLevel=4
 eclipse.application=org.eclipse.ui.ide.workbench
 INI
-exec java -Dosgi.noShutdown=false -cp target/org.eclipse.osgi.jar org.eclipse.core.runtime.adaptor.EclipseStarter \
+# the Equinox launcher, unlike EclipseStarter.main, shuts the framework down when the workbench closes
+exec java -Dosgi.framework=file:"$(realpath target/org.eclipse.osgi.jar)" -jar target/org.eclipse.equinox.launcher.jar \
 	-clean -configuration target/ide/configuration -data target/ide/workspace -consoleLog
