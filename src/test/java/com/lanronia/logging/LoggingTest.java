@@ -2,6 +2,7 @@ package com.lanronia.logging;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -85,7 +86,7 @@ public class LoggingTest {
 		assertEquals(IStatus.INFO, logged.get(0).getSeverity());
 		assertEquals("started" + System.lineSeparator(), logged.get(0).getMessage());
 		assertFalse(Logger.getLogger("test.a").getAdditivity());
-		assertTrue(Logger.getRootLogger().getAppender("CONSOLE") != null);
+		assertNotNull(Logger.getRootLogger().getAppender("CONSOLE"));
 	}
 
 	@Test
@@ -124,7 +125,7 @@ public class LoggingTest {
 		bundle.stop();
 		bundle.start();
 		File prefs = new File(workspace, ".metadata/.plugins/org.eclipse.core.runtime/.settings/com.lanronia.logging.prefs");
-		assertTrue(Files.readString(prefs.toPath()).contains("Category0=" + stored.toString().replace(":", "\\:")));
+		assertTrue(Files.readString(prefs.toPath()).contains("Category0=" + stored));
 	}
 
 	@Test
