@@ -95,19 +95,19 @@ public class CategoryEditorDialog extends Dialog {
 		
 		createButtonsForButtonBar(parent);
 
-		Group embtCategoryGroup = new Group(composite, SWT.NONE);
-		GridData gdEmbtCategoryGroup = new GridData(SWT.LEFT, SWT.CENTER, true, true);
-		gdEmbtCategoryGroup.widthHint = 472;
-		embtCategoryGroup.setLayoutData(gdEmbtCategoryGroup);
+		Group categoryGroup = new Group(composite, SWT.NONE);
+		GridData gdCategoryGroup = new GridData(SWT.LEFT, SWT.CENTER, true, true);
+		gdCategoryGroup.widthHint = 472;
+		categoryGroup.setLayoutData(gdCategoryGroup);
 		GridLayout gridLayout1 = new GridLayout();
 		gridLayout1.numColumns = 3;
-		embtCategoryGroup.setLayout(gridLayout1);
-		embtCategoryGroup.setText(category.getName() + " Category");
+		categoryGroup.setLayout(gridLayout1);
+		categoryGroup.setText(category.getName() + " Category");
 		
-		Label levelLabel = new Label(embtCategoryGroup, SWT.NONE);
+		Label levelLabel = new Label(categoryGroup, SWT.NONE);
 		levelLabel.setText("Level:");
 		
-		levelCombo = new Combo(embtCategoryGroup, SWT.READ_ONLY);
+		levelCombo = new Combo(categoryGroup, SWT.READ_ONLY);
 		levelCombo.add("ALL");
 		levelCombo.add("DEBUG");
 		levelCombo.add("INFO");
@@ -117,7 +117,7 @@ public class CategoryEditorDialog extends Dialog {
 		levelCombo.add("OFF");
 		levelCombo.setText(category.getLevel());
 		
-		Group appendersGroup = new Group(embtCategoryGroup, SWT.NONE);
+		Group appendersGroup = new Group(categoryGroup, SWT.NONE);
 		GridLayout gridLayout2 = new GridLayout();
 		gridLayout2.numColumns = 3;
 		appendersGroup.setLayout(gridLayout2);

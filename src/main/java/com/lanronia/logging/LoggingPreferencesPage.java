@@ -29,16 +29,16 @@ import org.eclipse.ui.IWorkbenchPreferencePage;
 public class LoggingPreferencesPage extends PreferencePage implements IWorkbenchPreferencePage {
 
 	private Table infoTable;
-	private Text fileEmbtText;
-	private Combo levelEmbtCombo;
+	private Text fileLanroniaText;
+	private Combo levelLanroniaCombo;
 	private Text fileRootText;
 	private Combo levelRootCombo;
 	private Button eclipseRootView;
 	private Button fileRootButton;
 	private Button consoleRoot;
-	private Button eclipseEmbtView;
-	private Button fileEmbtButton;
-	private Button consoleEmbtButton;
+	private Button eclipseLanroniaView;
+	private Button fileLanroniaButton;
+	private Button consoleLanroniaButton;
 	private Button editButton;
 	private Map<String, ILogCategory> categories = new HashMap<String, ILogCategory>();
 
@@ -72,11 +72,11 @@ public class LoggingPreferencesPage extends PreferencePage implements IWorkbench
 		category = LoggingPlugin.get("Lanronia"); //$NON-NLS-1$
 		if (category != null) {
 			categories.put("Lanronia", category); //$NON-NLS-1$
-			levelEmbtCombo.setText(category.getLevel());
-			eclipseEmbtView.setSelection(category.getEclipseAppender());
-			fileEmbtButton.setSelection(category.getFileAppender());
-			fileEmbtText.setText(category.getFileAppenderPath());
-			consoleEmbtButton.setSelection(category.getConsoleAppender());
+			levelLanroniaCombo.setText(category.getLevel());
+			eclipseLanroniaView.setSelection(category.getEclipseAppender());
+			fileLanroniaButton.setSelection(category.getFileAppender());
+			fileLanroniaText.setText(category.getFileAppenderPath());
+			consoleLanroniaButton.setSelection(category.getConsoleAppender());
 		}
 		int i = 0;
 		do {
@@ -173,68 +173,68 @@ public class LoggingPreferencesPage extends PreferencePage implements IWorkbench
 		new Label(appendersGroup, SWT.NONE); 
 		new Label(appendersGroup, SWT.NONE); 
 		/** Lanronia Category. */
-		Group embtCategoryGroup = new Group(composite, SWT.NONE);
-		GridLayout embtCategoryLayout = new GridLayout();
-		embtCategoryLayout.marginRight = 5;
-		embtCategoryLayout.marginLeft = 5;
-		embtCategoryLayout.marginBottom = 5;
-		embtCategoryLayout.numColumns = 3;
-		embtCategoryGroup.setLayout(embtCategoryLayout);
-		GridData gdEmbtCategoryGroup = new GridData(SWT.FILL, SWT.FILL, true, false);
-		embtCategoryGroup.setLayoutData(gdEmbtCategoryGroup);
-		embtCategoryGroup.setText("Lanronia Category"); //$NON-NLS-1$
+		Group lanroniaCategoryGroup = new Group(composite, SWT.NONE);
+		GridLayout lanroniaCategoryLayout = new GridLayout();
+		lanroniaCategoryLayout.marginRight = 5;
+		lanroniaCategoryLayout.marginLeft = 5;
+		lanroniaCategoryLayout.marginBottom = 5;
+		lanroniaCategoryLayout.numColumns = 3;
+		lanroniaCategoryGroup.setLayout(lanroniaCategoryLayout);
+		GridData gdLanroniaCategoryGroup = new GridData(SWT.FILL, SWT.FILL, true, false);
+		lanroniaCategoryGroup.setLayoutData(gdLanroniaCategoryGroup);
+		lanroniaCategoryGroup.setText("Lanronia Category"); //$NON-NLS-1$
 		
-		Label embtLevelLabel = new Label(embtCategoryGroup, SWT.NONE);
-		embtLevelLabel.setText("Level:"); //$NON-NLS-1$
+		Label lanroniaLevelLabel = new Label(lanroniaCategoryGroup, SWT.NONE);
+		lanroniaLevelLabel.setText("Level:"); //$NON-NLS-1$
 		
-		levelEmbtCombo = new Combo(embtCategoryGroup, SWT.READ_ONLY);
-		levelEmbtCombo.add("ALL"); //$NON-NLS-1$
-		levelEmbtCombo.add("DEBUG"); //$NON-NLS-1$
-		levelEmbtCombo.add("INFO"); //$NON-NLS-1$
-		levelEmbtCombo.add("WARN"); //$NON-NLS-1$
-		levelEmbtCombo.add("ERROR"); //$NON-NLS-1$
-		levelEmbtCombo.add("FATAL"); //$NON-NLS-1$
-		levelEmbtCombo.add("OFF"); //$NON-NLS-1$
-		levelEmbtCombo.setText("WARN"); //$NON-NLS-1$
+		levelLanroniaCombo = new Combo(lanroniaCategoryGroup, SWT.READ_ONLY);
+		levelLanroniaCombo.add("ALL"); //$NON-NLS-1$
+		levelLanroniaCombo.add("DEBUG"); //$NON-NLS-1$
+		levelLanroniaCombo.add("INFO"); //$NON-NLS-1$
+		levelLanroniaCombo.add("WARN"); //$NON-NLS-1$
+		levelLanroniaCombo.add("ERROR"); //$NON-NLS-1$
+		levelLanroniaCombo.add("FATAL"); //$NON-NLS-1$
+		levelLanroniaCombo.add("OFF"); //$NON-NLS-1$
+		levelLanroniaCombo.setText("WARN"); //$NON-NLS-1$
 		
-		Group embtAppendersGroup = new Group(embtCategoryGroup, SWT.NONE);
-		GridLayout embtAppendersLayout = new GridLayout();
-		embtAppendersLayout.numColumns = 3;
-		embtAppendersGroup.setLayout(embtAppendersLayout);
-		GridData gdEmbtAppendersGroup = new GridData(SWT.FILL, SWT.FILL, true, false, 3, 1);
-		embtAppendersGroup.setLayoutData(gdEmbtAppendersGroup);
-		embtAppendersGroup.setText("Appenders"); //$NON-NLS-1$
+		Group lanroniaAppendersGroup = new Group(lanroniaCategoryGroup, SWT.NONE);
+		GridLayout lanroniaAppendersLayout = new GridLayout();
+		lanroniaAppendersLayout.numColumns = 3;
+		lanroniaAppendersGroup.setLayout(lanroniaAppendersLayout);
+		GridData gdLanroniaAppendersGroup = new GridData(SWT.FILL, SWT.FILL, true, false, 3, 1);
+		lanroniaAppendersGroup.setLayoutData(gdLanroniaAppendersGroup);
+		lanroniaAppendersGroup.setText("Appenders"); //$NON-NLS-1$
 		
-		eclipseEmbtView = new Button(embtAppendersGroup, SWT.CHECK);
-		eclipseEmbtView.setLayoutData(new GridData());
-		eclipseEmbtView.setText("Eclipse Error View"); //$NON-NLS-1$
-		new Label(embtAppendersGroup, SWT.NONE); 
-		new Label(embtAppendersGroup, SWT.NONE);
+		eclipseLanroniaView = new Button(lanroniaAppendersGroup, SWT.CHECK);
+		eclipseLanroniaView.setLayoutData(new GridData());
+		eclipseLanroniaView.setText("Eclipse Error View"); //$NON-NLS-1$
+		new Label(lanroniaAppendersGroup, SWT.NONE); 
+		new Label(lanroniaAppendersGroup, SWT.NONE);
 		
-		fileEmbtButton = new Button(embtAppendersGroup, SWT.CHECK);
-		fileEmbtButton.setLayoutData(new GridData());
-		fileEmbtButton.setText("File"); //$NON-NLS-1$
-		fileEmbtText = new Text(embtAppendersGroup, SWT.BORDER);
-		fileEmbtText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		fileLanroniaButton = new Button(lanroniaAppendersGroup, SWT.CHECK);
+		fileLanroniaButton.setLayoutData(new GridData());
+		fileLanroniaButton.setText("File"); //$NON-NLS-1$
+		fileLanroniaText = new Text(lanroniaAppendersGroup, SWT.BORDER);
+		fileLanroniaText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		
-		Button embtBrowseButton = new Button(embtAppendersGroup, SWT.NONE);
-		embtBrowseButton.addSelectionListener(new SelectionAdapter() {
+		Button lanroniaBrowseButton = new Button(lanroniaAppendersGroup, SWT.NONE);
+		lanroniaBrowseButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				FileDialog fileDialog = new FileDialog(getShell(), SWT.NONE);
 		        
 		        String firstFile = fileDialog.open();
 		        
 		        if ( firstFile != null) {
-		        	fileEmbtText.setText(firstFile);
+		        	fileLanroniaText.setText(firstFile);
 		        }
 			}
 		});
-		embtBrowseButton.setLayoutData(new GridData(SWT.FILL, SWT.TOP, false, false));
-		embtBrowseButton.setText("&Browse...");  //$NON-NLS-1$
+		lanroniaBrowseButton.setLayoutData(new GridData(SWT.FILL, SWT.TOP, false, false));
+		lanroniaBrowseButton.setText("&Browse...");  //$NON-NLS-1$
 		
-		consoleEmbtButton = new Button(embtAppendersGroup, SWT.CHECK);
-		consoleEmbtButton.setLayoutData(new GridData());
-		consoleEmbtButton.setText("Console"); //$NON-NLS-1$
+		consoleLanroniaButton = new Button(lanroniaAppendersGroup, SWT.CHECK);
+		consoleLanroniaButton.setLayoutData(new GridData());
+		consoleLanroniaButton.setText("Console"); //$NON-NLS-1$
 		
 		/** Info Table. */
 		infoTable = new Table(composite, SWT.BORDER | SWT.FULL_SELECTION);
@@ -348,7 +348,7 @@ public class LoggingPreferencesPage extends PreferencePage implements IWorkbench
 		
 		for (Map.Entry<String, ILogCategory> cat : categories.entrySet()) {
 			if (cat.getKey().equalsIgnoreCase("Lanronia")) { //$NON-NLS-1$
-				loadEmbtNewValues();
+				loadLanroniaNewValues();
 			}
 			if (cat.getKey().equalsIgnoreCase("Root")) { //$NON-NLS-1$
 				loadRootNewValues();
@@ -378,15 +378,15 @@ public class LoggingPreferencesPage extends PreferencePage implements IWorkbench
 	/**
 	 * Load additional values for the Lanronia Category.
 	 */
-	private void loadEmbtNewValues() {
+	private void loadLanroniaNewValues() {
 		
-		LogCategoryImpl embtCat = new LogCategoryImpl(categories.get("Lanronia")); //$NON-NLS-1$
-		embtCat.setConsole(consoleEmbtButton.getSelection());
-		embtCat.setFile(fileEmbtButton.getSelection());
-		embtCat.setFilePath(fileEmbtText.getText());
-		embtCat.setLevel(levelEmbtCombo.getItem(levelEmbtCombo.getSelectionIndex()));
-		embtCat.setEclipse(eclipseEmbtView.getSelection());
-		categories.put("Lanronia", embtCat); //$NON-NLS-1$
+		LogCategoryImpl lanroniaCat = new LogCategoryImpl(categories.get("Lanronia")); //$NON-NLS-1$
+		lanroniaCat.setConsole(consoleLanroniaButton.getSelection());
+		lanroniaCat.setFile(fileLanroniaButton.getSelection());
+		lanroniaCat.setFilePath(fileLanroniaText.getText());
+		lanroniaCat.setLevel(levelLanroniaCombo.getItem(levelLanroniaCombo.getSelectionIndex()));
+		lanroniaCat.setEclipse(eclipseLanroniaView.getSelection());
+		categories.put("Lanronia", lanroniaCat); //$NON-NLS-1$
 		
 	}
 
