@@ -85,13 +85,13 @@ public class CategoryEditorDialog extends Dialog {
 	@Override
 	protected Control createContents(Composite parent) {
 		Composite contents = new Composite(parent, SWT.NONE);
-		GridLayout gridLayout3 = new GridLayout();
-		contents.setLayout(gridLayout3);
+		GridLayout contentsLayout = new GridLayout();
+		contents.setLayout(contentsLayout);
 		Composite composite = new Composite(contents, SWT.NONE);
-		GridData gridData2 = new GridData(SWT.FILL, SWT.FILL, true, true);
-		composite.setLayoutData(gridData2);
-		GridLayout gridLayout = new GridLayout();
-		composite.setLayout(gridLayout);
+		GridData gdComposite = new GridData(SWT.FILL, SWT.FILL, true, true);
+		composite.setLayoutData(gdComposite);
+		GridLayout compositeLayout = new GridLayout();
+		composite.setLayout(compositeLayout);
 		
 		createButtonsForButtonBar(parent);
 
@@ -99,9 +99,9 @@ public class CategoryEditorDialog extends Dialog {
 		GridData gdCategoryGroup = new GridData(SWT.LEFT, SWT.CENTER, true, true);
 		gdCategoryGroup.widthHint = 472;
 		categoryGroup.setLayoutData(gdCategoryGroup);
-		GridLayout gridLayout1 = new GridLayout();
-		gridLayout1.numColumns = 3;
-		categoryGroup.setLayout(gridLayout1);
+		GridLayout categoryLayout = new GridLayout();
+		categoryLayout.numColumns = 3;
+		categoryGroup.setLayout(categoryLayout);
 		categoryGroup.setText(category.getName() + " Category");
 		
 		Label levelLabel = new Label(categoryGroup, SWT.NONE);
@@ -118,9 +118,9 @@ public class CategoryEditorDialog extends Dialog {
 		levelCombo.setText(category.getLevel());
 		
 		Group appendersGroup = new Group(categoryGroup, SWT.NONE);
-		GridLayout gridLayout2 = new GridLayout();
-		gridLayout2.numColumns = 3;
-		appendersGroup.setLayout(gridLayout2);
+		GridLayout appendersLayout = new GridLayout();
+		appendersLayout.numColumns = 3;
+		appendersGroup.setLayout(appendersLayout);
 		GridData gdAppendersGroup = new GridData(SWT.LEFT, SWT.CENTER, true, true, 3, 1);
 		gdAppendersGroup.widthHint = 461;
 		appendersGroup.setLayoutData(gdAppendersGroup);
