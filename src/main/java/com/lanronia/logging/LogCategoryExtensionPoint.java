@@ -68,12 +68,12 @@ public final class LogCategoryExtensionPoint {
 		category.setLevel(element.getAttribute(ATT_LEVEL));
 		category.setName(element.getAttribute(ATT_NAME));
 		IConfigurationElement[] loggers = element.getChildren(ELE_LOGGER);
-		String[] loggerS = new String[loggers.length];
+		String[] loggerNames = new String[loggers.length];
 		int i = 0;
 		for (IConfigurationElement logger : loggers) {
-			loggerS[i++] = logger.getAttribute("name");
+			loggerNames[i++] = logger.getAttribute("name");
 		}
-		category.setLoggers(loggerS);
+		category.setLoggers(loggerNames);
 		
 		return category;
 	}

@@ -35,12 +35,12 @@ public class LogCategoryImpl implements ILogCategory {
 		this.level = tokens[4];
 		StringTokenizer loggers = new StringTokenizer(tokens[5], ",");
 		int count = loggers.countTokens();
-		String[] loggerS = new String[count];
+		String[] loggerNames = new String[count];
 		for (int i = 0; i < count; i++) {
-			loggerS[i] = loggers.nextToken();
+			loggerNames[i] = loggers.nextToken();
 		}
 
-		this.loggers = loggerS;
+		this.loggers = loggerNames;
 		this.name = tokens[6];
 	}
 
@@ -125,8 +125,8 @@ public class LogCategoryImpl implements ILogCategory {
 		buffer.append(";");
 		buffer.append(level);
 		buffer.append(";");
-		for (String logg : loggers) {
-			buffer.append(logg);
+		for (String logger : loggers) {
+			buffer.append(logger);
 			buffer.append(",");
 		}
 		buffer.append(";");

@@ -115,7 +115,7 @@ public final class LogConfigurator {
 
 	/* Only called by getInstance() */
 	private LogConfigurator() {
-		intializeLogger();
+		initializeLogger();
 		currentTime = new SimpleDateFormat(LOG_DIR_DATE_FORMAT).format(new Date());
 
 		Location instanceLocation = Platform.getInstanceLocation();
@@ -135,7 +135,7 @@ public final class LogConfigurator {
 		return INSTANCE;
 	}
 	
-	private void intializeLogger() {
+	private void initializeLogger() {
 		
 		final ILog log = LoggingPlugin.getDefault().getLog();
 		// hand the plugin log to every PluginLogAppender that gets added
@@ -176,27 +176,27 @@ public final class LogConfigurator {
 					log4JProps.put(key + APPEND, Boolean.TRUE.toString());
 				}
 				
-				StringBuilder levelAndLogers = new StringBuilder(cat.getLevel());
+				StringBuilder levelAndAppenders = new StringBuilder(cat.getLevel());
 				if (cat.getConsoleAppender()) {
-					levelAndLogers.append(", ");
-					levelAndLogers.append(CONSOLE);
+					levelAndAppenders.append(", ");
+					levelAndAppenders.append(CONSOLE);
 				}
 				if (cat.getEclipseAppender()) {
-					levelAndLogers.append(", ");
-					levelAndLogers.append(PDE_ERRORLOG_VIEW);
+					levelAndAppenders.append(", ");
+					levelAndAppenders.append(PDE_ERRORLOG_VIEW);
 				}
 				if (cat.getFileAppender()) {
-					levelAndLogers.append(", ");
-					levelAndLogers.append(catName + LOGFILE_SUFFIX);
+					levelAndAppenders.append(", ");
+					levelAndAppenders.append(catName + LOGFILE_SUFFIX);
 				}
 				// set each logger on the plugin to the preference values
 				String[] loggers = cat.getLoggers();
 				for (int i = 0; i < loggers.length; i++) {
 					String logger = loggers[i];
 					if (logger.equalsIgnoreCase(ROOT_CATEGORY)) {
-						log4JProps.put(LOG4J + ROOT_CATEGORY, levelAndLogers.toString());
+						log4JProps.put(LOG4J + ROOT_CATEGORY, levelAndAppenders.toString());
 					} else {
-						log4JProps.put(LOG4J_LOGGER + logger, levelAndLogers.toString());
+						log4JProps.put(LOG4J_LOGGER + logger, levelAndAppenders.toString());
 					}
 
 					log4JProps.put(LOG4J_ADDITIVITY + logger, Boolean.FALSE.toString());
