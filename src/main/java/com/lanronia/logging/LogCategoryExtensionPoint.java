@@ -71,7 +71,7 @@ public final class LogCategoryExtensionPoint {
 		String[] loggerNames = new String[loggers.length];
 		int i = 0;
 		for (IConfigurationElement logger : loggers) {
-			loggerNames[i++] = logger.getAttribute("name");
+			loggerNames[i++] = logger.getAttribute(ATT_NAME);
 		}
 		category.setLoggers(loggerNames);
 		

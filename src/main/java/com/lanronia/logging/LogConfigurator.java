@@ -120,8 +120,7 @@ public final class LogConfigurator {
 
 		Location instanceLocation = Platform.getInstanceLocation();
 		String file = instanceLocation.getURL().getFile();
-		String path = new File(file).toString();
-		workspaceDir = path;
+		workspaceDir = new File(file).toString();
 	}
 
 	/**

@@ -82,8 +82,7 @@ public class LoggingPlugin extends AbstractUIPlugin {
 			key = value.getName();
 			String catValue = store.getString(key);
 			if (catValue.length() != 0) {
-				LogCategoryImpl cat = new LogCategoryImpl(catValue);
-				return cat;	
+				return new LogCategoryImpl(catValue);
 			} else {
 				store.putValue(key, new LogCategoryImpl(value).toString());
 			}

@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.eclipse.jface.preference.PreferencePage;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -258,7 +259,7 @@ public class LoggingPreferencesPage extends PreferencePage implements IWorkbench
 	    
 	    /** Edit Button. */
 	    editButton = new Button(composite, SWT.NONE);
-	    editButton.setLayoutData(new GridData(80, -1));
+	    editButton.setLayoutData(new GridData(80, SWT.DEFAULT));
 	    editButton.setText("&Edit...");  //$NON-NLS-1$
 	    editButton.setEnabled(false);
 	    
@@ -297,8 +298,8 @@ public class LoggingPreferencesPage extends PreferencePage implements IWorkbench
 			CategoryEditorDialog dlg = new CategoryEditorDialog(category, getShell());
 			dlg.create();
 			dlg.setBlockOnOpen(true);
-			if (0 == dlg.open()) {
-				LogCategoryImpl newCategory = (LogCategoryImpl)dlg.getCategory();
+			if (dlg.open() == Window.OK) {
+				ILogCategory newCategory = dlg.getCategory();
 				categories.put(categoryKey, newCategory);					
 				infoTable.getItem(selectedIndex).setText(1, newCategory.getLevel());			
 			}
